@@ -33,7 +33,11 @@ public class ClientBuildMain {
     }
 
     private static void showRule() {
-
+        System.out.println( "=============== Rule ===============" );
+        System.out.println( "args: <order> <workbook.xlsx> <data file> <C# folder/> <mapping service file.cs>" );
+        System.out.println( ORDER_BUILD_CLIENT_DATEBASE + " : write the data file of all tables" );
+        System.out.println( ORDER_BUILD_CLIENT_DATEBASE_CSHARP_FILES + " : write one C# class per sheet into the C# folder and the mapping service file" );
+        System.out.println( "=============== Rule ===============" );
     }
 
     /**
