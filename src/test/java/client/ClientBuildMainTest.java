@@ -48,13 +48,13 @@ public class ClientBuildMainTest {
         }
     }
 
-    /** Two sheets, each closed by "#end". */
+    /** Two sheets: Hero closed by "#end", Item running to its last row. */
     private File workbook( String fileName ) throws Exception {
         XSSFWorkbook wb = new XSSFWorkbook();
         sheet( wb , "Hero" , new Object[]{ "#start" } , new Object[]{ "id#int" , "name#string" , "speed#float" , "boss#bool" } ,
                 new Object[]{ 1 , "Knight" , 1.5 , false } , new Object[]{ 2 , "Dragon" , 3.25 , true } , new Object[]{ "#end" } );
         sheet( wb , "Item" , new Object[]{ "#start" } , new Object[]{ "id#int" , "title#string" } ,
-                new Object[]{ 7 , "Potion" } , new Object[]{ 8 , "Sword" } , new Object[]{ "#end" } );
+                new Object[]{ 7 , "Potion" } , new Object[]{ 8 , "Sword" } );
         return save( wb , fileName );
     }
 
@@ -96,7 +96,7 @@ public class ClientBuildMainTest {
 
     @Test
     public void order101WritesClassesMappingAndMarker() throws Exception {
-        File workbook = workbook( "DataBase.xlsx" );
+        File workbook = workbook( "Tables.xlsx" );
         ClientBuildMain.main( args( "101" , workbook ) );
 
         assertTrue( read( "Hero.cs" ).contains( "public class Hero : IDataBasePo" ) );
@@ -107,6 +107,9 @@ public class ClientBuildMainTest {
         assertTrue( mapping.contains( "public Hero getHeroById( int id )" ) );
         assertTrue( mapping.contains( "public Item getItemById( int id )" ) );
         assertTrue( read( "allCSharpFilesComplete.txt" ).matches( "\\d+" ) );
+        try ( XSSFWorkbook wb = new XSSFWorkbook( workbook ) ) {
+            assertEquals( 2 , wb.getNumberOfSheets() );
+        }
     }
 
     @Test

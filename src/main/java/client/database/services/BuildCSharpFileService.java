@@ -127,9 +127,8 @@ public class BuildCSharpFileService {
     }
 
     public void allCSharpFilesComplete( String dataBaseFilePath ) throws Exception {
-        // The marker goes beside the workbook only if its path contains "DataBase.xlsx"; otherwise
-        // the workbook path itself is overwritten with a timestamp.
-        String currPath = dataBaseFilePath.replaceAll( "DataBase.xlsx" , "allCSharpFilesComplete.txt" );
+        // The marker goes beside the workbook, whatever the workbook is named.
+        String currPath = new File( new File( dataBaseFilePath ).getParentFile() , "allCSharpFilesComplete.txt" ).getPath();
         System.out.println( currPath );
 
         // Epoch milliseconds as text.

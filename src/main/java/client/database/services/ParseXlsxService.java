@@ -42,9 +42,8 @@ public class ParseXlsxService {
                 int tableHeadInfoRowNum = -1;
                 int tableEndTabNum = 0;
 
-                // getLastRowNum is the last index inclusive, so using "<" never reads the final
-                // row.
-                for ( int rowNum = 0 ; rowNum < xssfSheet.getLastRowNum() ; rowNum++ ) {
+                // getLastRowNum is the last index inclusive, so "<=" reads the final row too.
+                for ( int rowNum = 0 ; rowNum <= xssfSheet.getLastRowNum() ; rowNum++ ) {
 
                     XSSFRow xssfRow = xssfSheet.getRow( rowNum );
                     if ( xssfRow == null )
