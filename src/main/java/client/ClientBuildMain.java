@@ -59,7 +59,7 @@ public class ClientBuildMain {
             val = input.next();
         } while ( !val.equals( "exit" ) );
 
-        input.close();
+        // System.in stays open, so a later report in the same run can wait again.
 
     }
 

@@ -36,8 +36,10 @@ public class ClientBuildMainTest {
         for ( int r = 0 ; r < rows.length ; r++ ) {
             XSSFRow row = sheet.createRow( r );
             for ( int c = 0 ; c < rows[ r ].length ; c++ ) {
-                XSSFCell cell = row.createCell( c );
                 Object v = rows[ r ][ c ];
+                if ( v == null )
+                    continue;
+                XSSFCell cell = row.createCell( c );
                 if ( v instanceof String )
                     cell.setCellValue( ( String ) v );
                 else if ( v instanceof Boolean )
@@ -48,13 +50,13 @@ public class ClientBuildMainTest {
         }
     }
 
-    /** Two sheets: Hero closed by "#end", Item running to its last row. */
+    /** Two sheets: Hero closed by "#end", Item running to its last row; null leaves a cell empty. */
     private File workbook( String fileName ) throws Exception {
         XSSFWorkbook wb = new XSSFWorkbook();
         sheet( wb , "Hero" , new Object[]{ "#start" } , new Object[]{ "id#int" , "name#string" , "speed#float" , "boss#bool" } ,
-                new Object[]{ 1 , "Knight" , 1.5 , false } , new Object[]{ 2 , "Dragon" , 3.25 , true } , new Object[]{ "#end" } );
+                new Object[]{ 1 , "Knight" , 1.5 , false } , new Object[]{ 2 , null , 3.25 , true } , new Object[]{ "#end" } );
         sheet( wb , "Item" , new Object[]{ "#start" } , new Object[]{ "id#int" , "title#string" } ,
-                new Object[]{ 7 , "Potion" } , new Object[]{ 8 , "Sword" } );
+                new Object[]{ 7 } , new Object[]{ 8 , "Sword" } );
         return save( wb , fileName );
     }
 
@@ -90,8 +92,8 @@ public class ClientBuildMainTest {
         }
         String[] tables = new String( payload , StandardCharsets.UTF_8 ).split( "@table@" );
         assertEquals( new HashSet<>( Arrays.asList(
-                "Hero@field@id#int,name#string,speed#float,boss#bool@content@1.0,Knight,1.5,false,2.0,Dragon,3.25,true" ,
-                "Item@field@id#int,title#string@content@7.0,Potion,8.0,Sword" ) ) , new HashSet<>( Arrays.asList( tables ) ) );
+                "Hero@field@id#int,name#string,speed#float,boss#bool@content@1.0,Knight,1.5,false,2.0,,3.25,true" ,
+                "Item@field@id#int,title#string@content@7.0,,8.0,Sword" ) ) , new HashSet<>( Arrays.asList( tables ) ) );
     }
 
     @Test
@@ -123,7 +125,7 @@ public class ClientBuildMainTest {
     }
 
     @Test
-    public void headerWithoutTypeIsReportedAndGetsNoClass() throws Exception {
+    public void headerWithoutTypeIsReportedAndStopsTheBuild() throws Exception {
         XSSFWorkbook wb = new XSSFWorkbook();
         sheet( wb , "Bad" , new Object[]{ "#start" } , new Object[]{ "id#int" , "name" } , new Object[]{ 1 , "x" } , new Object[]{ "#end" } );
         File workbook = save( wb , "DataBase.xlsx" );
@@ -135,6 +137,9 @@ public class ClientBuildMainTest {
             System.setIn( new ByteArrayInputStream( "exit\n".getBytes( StandardCharsets.UTF_8 ) ) );
             System.setOut( new PrintStream( printed , true , "UTF-8" ) );
             ClientBuildMain.main( args( "101" , workbook ) );
+            fail();
+        } catch ( Exception e ) {
+            assertTrue( e.getMessage().startsWith( "[Bad::name]" ) );
         } finally {
             System.setIn( in );
             System.setOut( out );
@@ -142,6 +147,8 @@ public class ClientBuildMainTest {
 
         assertTrue( printed.toString( "UTF-8" ).contains( "[Bad::name] The structure of the tableName like [name#FieldType]" ) );
         assertFalse( new File( tmp.getRoot() , "Bad.cs" ).exists() );
+        assertFalse( new File( tmp.getRoot() , "DataBaseTableMappingService.cs" ).exists() );
+        assertFalse( new File( tmp.getRoot() , "allCSharpFilesComplete.txt" ).exists() );
     }
 
 }

@@ -44,12 +44,13 @@ public class BuildCSharpFileService {
             for ( String s : info ) {
                 // each header cell is expected as "name#type"
                 String[] fieldArr = s.split( "#" );
-                // A header cell without "#" shows the error and then returns, so this table and
-                // all tables after it produce no file, while earlier ones stay written.
+                // A header cell without "#" shows the error and then throws, so this table, all
+                // tables after it, the mapping service and the marker produce no file, while earlier
+                // tables stay written.
                 if ( fieldArr.length < 2 ) {
                     String msg = "[" + tv.tableName + "::" + s + "] The structure of the tableName like [" + s + "#FieldType] -->" + s + "#int";
                     ClientBuildMain.showException( msg );
-                    return;
+                    throw new Exception( msg );
                 }
 
                 String fName = fieldArr[ 0 ];

@@ -41,6 +41,7 @@ public class ParseXlsxService {
 
                 int tableHeadInfoRowNum = -1;
                 int tableEndTabNum = 0;
+                int tableHeadCellNum = 0;
 
                 // getLastRowNum is the last index inclusive, so "<=" reads the final row too.
                 for ( int rowNum = 0 ; rowNum <= xssfSheet.getLastRowNum() ; rowNum++ ) {
@@ -53,15 +54,17 @@ public class ParseXlsxService {
                     if ( tableEndTabNum != 0 )
                         break;
 
-                    // getLastCellNum is one past the last cell, so "<" covers all cells.
-                    for ( int cellNum = 0 ; cellNum < xssfRow.getLastCellNum() ; cellNum++ ) {
+                    if ( rowNum == tableHeadInfoRowNum )
+                        tableHeadCellNum = xssfRow.getLastCellNum();
+
+                    // getLastCellNum is one past the last cell, so "<" covers all cells; rows after
+                    // the header run at least to its width, so an empty last cell keeps its place.
+                    for ( int cellNum = 0 ; cellNum < Math.max( xssfRow.getLastCellNum() , tableHeadCellNum ) ; cellNum++ ) {
 
                         XSSFCell xssfCell = xssfRow.getCell( cellNum );
 
-                        if ( xssfCell == null )
-                            continue;
-
-                        String cellVal = this.getValue( xssfCell );
+                        // An empty cell reads as empty text, so later values keep their columns.
+                        String cellVal = xssfCell == null ? "" : this.getValue( xssfCell );
 
                         // the row after the start tag holds the header, rows after that hold the content
                         if ( cellVal.equalsIgnoreCase( TAG_START ) ) {
@@ -79,10 +82,10 @@ public class ParseXlsxService {
 
                 }
 
-                // Only a sheet missing both tags is reported, and even then it is still added to
-                // the mapping.
+                // Only a sheet missing both tags is reported, and it is left out of the mapping.
                 if ( tableHeadInfoRowNum == -1 && tableEndTabNum == 0 ) {
                     ClientBuildMain.showException( tv.tableName + " could not find the start or end tag ! --> " + TAG_START + " or " + TAG_END );
+                    continue;
                 }
 
                 // Sheet names are unique within a workbook, so no entry is replaced.
